@@ -39,6 +39,7 @@ public class Channel implements Serializable {
 	String curPlaying="";
 	Bitmap                         logoBitmap;
 	Bitmap                         posterBitmap;
+	ChannelEPG                     epg;
 
 	public String channelName() { return name; }
 	private String archive;	

@@ -1122,13 +1122,13 @@ public class Launcher extends AppCompatActivity
     void loadChannels(){
         String streamLayout = getSharedPreferences("Preferences", MODE_PRIVATE).getString("tvstyleis", "p2pstyle");
         if (streamLayout.equals("p2pstyle")){
-            Intent abc = new Intent(Launcher.this, ChannelsNewActivity2.class);
+            Intent abc = new Intent(Launcher.this, MobileChannelListActivity.class);
             abc.putExtra("lastPlay", "");
             startActivityForResult(abc, 0);
         }
 
         if (streamLayout.equals("gridstyle")){
-            Intent abc = new Intent(Launcher.this, ChannelsNewActivity.class);
+            Intent abc = new Intent(Launcher.this, MobileChannelListActivity.class);
             abc.putExtra("lastPlay", "");
             startActivityForResult(abc, 0);
         }

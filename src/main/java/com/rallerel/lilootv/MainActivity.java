@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
                             startActivity(i);
                             finish();
                         } else {
-                            Intent i = new Intent(MainActivity.this, LauncherMobile.class);
+                            Intent i = new Intent(MainActivity.this, Launcher.class);
                             startActivity(i);
                             finish();
                         }

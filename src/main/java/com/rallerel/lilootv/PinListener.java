@@ -1,0 +1,7 @@
+package com.rallerel.lilootv;
+
+public interface PinListener {
+    void onApplyPin(String pin);
+
+    void onCancelPin();
+}

@@ -1,0 +1,5 @@
+package com.rallerel.lilootv;
+
+public interface ServerConnectListener {
+    void onConnecting(Server server);
+}

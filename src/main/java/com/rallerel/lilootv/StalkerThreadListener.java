@@ -1,0 +1,5 @@
+package com.rallerel.lilootv;
+
+public interface StalkerThreadListener {
+    void setConnecting(boolean isConnecting);
+}
