@@ -1421,7 +1421,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         Log.d(TAG, "onMovieListDownloaded:");
         if (adapter == null) {
             Log.d(TAG, "onMovieListDownloaded: if");
-            if (cat == null)
+            if (cat == null && !ChannelManager.getCategories().isEmpty())
                 cat = ChannelManager.getCategories().get(0);
 
             if (cat != null) {
