@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -15,6 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -67,6 +69,10 @@ public abstract class PortalTestBase {
         Field db = ServerDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // FileProvider keeps the external storage root of the first test; each test has its own.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Closes the screens the test opened and lets their background work end before the next test. */
@@ -93,19 +99,30 @@ public abstract class PortalTestBase {
         return controller;
     }
 
-    /** Runs the main looper, letting background work go on, until the condition holds. */
+    /**
+     * Runs the main looper, letting background work go on, until the condition holds; gives up
+     * once the time has passed both on the looper's clock and in real time.
+     */
     static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        for (long t = 0; !condition.getAsBoolean(); t += 50) {
+            if (t >= millis && System.currentTimeMillis() > deadline)
+                return false;
+            if (t < millis)
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            else
+                shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /** Runs the main looper for the time, giving background work a share of it. */
+    static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
-            if (condition.getAsBoolean())
-                return true;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        return condition.getAsBoolean();
-    }
-
-    static void idle(long millis) throws InterruptedException {
-        until(() -> false, millis);
     }
 
     /** Logs in as the device with this MAC, as StalkerClient does after the portal page. */
