@@ -64,6 +64,18 @@ public class LiveTvTest extends PortalTestBase {
         assertEquals("Sports", tv.currentCategory.getTitle());
         assertEquals(4, tv.chanList.getAdapter().getCount());
         assertEquals("5  Sport One", row(tv.chanList, 0));
+        clickCategory(3);
+        assertEquals(4, tv.currentCategory.getChannels().size());
+    }
+
+    @Test
+    public void aTokenThePortalNoLongerKnowsIsRenewed() throws Exception {
+        login(MAC);
+        StalkerThread.setAuth("forgotten");
+        tv = open(MobileChannelListActivity.class);
+        assertTrue(until(() -> tv.chanList.getAdapter() != null, 5000));
+        assertEquals(20, tv.chanList.getAdapter().getCount());
+        assertFalse("forgotten".equals(StalkerThread.getAuth()));
     }
 
     @Test
