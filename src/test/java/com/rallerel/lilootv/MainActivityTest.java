@@ -38,6 +38,8 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     public void choosingAPortalLogsInAndOpensTheHomeScreen() throws Exception {
         MainActivity main = startApp(MAC);
+        assertEquals("setyes", context.getSharedPreferences(SettingActivity.BOOT_SHARED_PREF_FILE, Context.MODE_PRIVATE).getString(SettingActivity.BOOT_SHARED_PREF_KEY, ""));
+        assertEquals("p2pstyle", context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).getString("tvstyleis", ""));
         assertEquals(MAC, ((TextView) main.findViewById(R.id.dev_id)).getText().toString());
         assertTrue(until(() -> ((TextView) main.findViewById(R.id.email_con)).getText().length() > 0, 3000));
         Dialog portals = dialog();
