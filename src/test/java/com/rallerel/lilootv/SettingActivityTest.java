@@ -261,6 +261,7 @@ public class SettingActivityTest extends PortalTestBase {
         enterPin("0000");
         Dialog cats = dialog();
         ListView tv = cats.findViewById(R.id.tv_list_is);
+        assertTrue("the lists are wide enough to read", tv.getWidth() * 4 > settings.getWindow().getDecorView().getWidth());
         assertEquals(List.of("+All", "+News", "+Sports", "+Movies TV", "+Entertainment", "+For adults"), rows(tv));
         assertEquals(List.of("+Action", "+Comedy", "+Drama"), rows(cats.findViewById(R.id.movies_list_is)));
         assertEquals(List.of("+Crime", "+Family"), rows(cats.findViewById(R.id.tvseries_list_is)));
