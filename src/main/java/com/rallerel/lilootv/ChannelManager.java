@@ -20,7 +20,9 @@ public class ChannelManager {
      * Keeps the given categories less the TV categories blocked in the settings.
      */
     public static void updateCategories(Vector<Category> cats, Context context) {
-        Vector<String> blocked = new CatDatabase(context).getCategoryData("cattable");
+        CatDatabase catDatabase = new CatDatabase(context);
+        Vector<String> blocked = catDatabase.getCategoryData("cattable");
+        catDatabase.close();
         categories.clear();
         for (Category cat : cats) {
             if (!blocked.contains(cat.getTitle()))

@@ -36,7 +36,9 @@ public class MoviesActivity extends PlayerListActivity {
             Vector<Category> loaded = new Vector<Category>();
 
             void inBackground(String mac, String host, String auth) {
-                Vector<String> blocked = new CatDatabase(MoviesActivity.this).getCategoryData(blockTable);
+                CatDatabase catDatabase = new CatDatabase(MoviesActivity.this);
+                Vector<String> blocked = catDatabase.getCategoryData(blockTable);
+                catDatabase.close();
                 for (Category cat : StalkerProtocol.getCategories(mac, host, auth, type))
                     if (!blocked.contains(cat.getTitle()))
                         loaded.add(cat);
