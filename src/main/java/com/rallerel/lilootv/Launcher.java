@@ -1063,7 +1063,7 @@ public class Launcher extends AppCompatActivity
                 cityTV.setText((String)obj.get("location"));
                 weatherTV.setText("Feels\nLike\n"+(String)obj.get("weather"));
                 Resources resources = this.getBaseContext().getResources();
-                int id = getResources().getIdentifier("a"+(String)obj.get("imageCode"), "drawable", "com.rallerel.bhamasiptv");
+                int id = getResources().getIdentifier("a"+(String)obj.get("imageCode"), "drawable", getPackageName());
                 if(id!=0){
                     final Drawable drawable = resources.getDrawable(id);
                     iconIV.setImageDrawable(drawable);

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -72,6 +73,7 @@ public class LauncherTest extends PortalTestBase {
         assertEquals("°C", text(R.id.centi_sign));
         assertTrue(text(R.id.weather_temp).matches("-?\\d+"));
         assertTrue(text(R.id.weather_con).startsWith("Feels\nLike\n"));
+        assertTrue(((ImageView) home.findViewById(R.id.weather_icon)).getDrawable() != null);
         assertTrue(Constants.latitude.length() > 0);
     }
 
