@@ -20,14 +20,24 @@ public class ChannelManager {
      * Keeps the given categories less the TV categories blocked in the settings.
      */
     public static void updateCategories(Vector<Category> cats, Context context) {
-        CatDatabase catDatabase = new CatDatabase(context);
-        Vector<String> blocked = catDatabase.getCategoryData("cattable");
-        catDatabase.close();
+        Vector<Category> kept = unblocked(cats, context, "cattable");
         categories.clear();
+        categories.addAll(kept);
+    }
+
+    /**
+     * The categories whose titles are not blocked in the given CatDatabase table.
+     */
+    static Vector<Category> unblocked(Vector<Category> cats, Context context, String table) {
+        CatDatabase catDatabase = new CatDatabase(context);
+        Vector<String> blocked = catDatabase.getCategoryData(table);
+        catDatabase.close();
+        Vector<Category> kept = new Vector<Category>();
         for (Category cat : cats) {
             if (!blocked.contains(cat.getTitle()))
-                categories.add(cat);
+                kept.add(cat);
         }
+        return kept;
     }
 
     public static void updateChannelList(Vector<Channel> channels) {

@@ -33,15 +33,10 @@ public class MoviesActivity extends PlayerListActivity {
             }
         });
         new PortalTask() {
-            Vector<Category> loaded = new Vector<Category>();
+            Vector<Category> loaded;
 
             void inBackground(String mac, String host, String auth) {
-                CatDatabase catDatabase = new CatDatabase(MoviesActivity.this);
-                Vector<String> blocked = catDatabase.getCategoryData(blockTable);
-                catDatabase.close();
-                for (Category cat : StalkerProtocol.getCategories(mac, host, auth, type))
-                    if (!blocked.contains(cat.getTitle()))
-                        loaded.add(cat);
+                loaded = ChannelManager.unblocked(StalkerProtocol.getCategories(mac, host, auth, type), MoviesActivity.this, blockTable);
             }
 
             void done() {
