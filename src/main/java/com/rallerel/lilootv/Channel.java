@@ -354,6 +354,13 @@ public class Channel implements Serializable {
 	}
 
 	/**
+	 * By name too, so that equal channels are found in hash-based sets and maps.
+	 */
+	public int hashCode() {
+		return channelName().hashCode();
+	}
+
+	/**
 	 * Tries the in-memory bitmap, then a file stored under the channel name. Otherwise
 	 * BitmapStorage is given logoUrl and the view, and null is returned.
 	 */

@@ -26,7 +26,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -155,6 +154,8 @@ public class Launcher extends AppCompatActivity
     };
     Runnable changeMainScreen = new Runnable(){
         public void run() {
+            if (destroying)
+                return;
             boolean res = isConnectingToInternet(getApplication());
             if(res==false){
                 new Handler().postDelayed(changeMainScreen, 1200);
@@ -182,6 +183,8 @@ public class Launcher extends AppCompatActivity
     boolean isConnecting;
     private static boolean isDownloadingChannelList = false;
     boolean destroying = false;
+    /** The one queue of this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue requestQueue;
     StringBuffer chNumber = new StringBuffer();
     static RestrictCategoryDB restrictDb;
 
@@ -223,6 +226,7 @@ public class Launcher extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
 
         SharedPreferences preferences1 = getSharedPreferences("Preferences", MODE_PRIVATE);
         String once = preferences1.getString("once", "");
@@ -726,7 +730,7 @@ public class Launcher extends AppCompatActivity
             }
         });
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     public static void setInstance(Launcher launcher) {
@@ -764,7 +768,6 @@ public class Launcher extends AppCompatActivity
     }
 
     private void sendUserDataVolley(){
-        RequestQueue queue = Volley.newRequestQueue(this);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.sendUserInfo,
                 new Response.Listener<String>()
@@ -798,7 +801,7 @@ public class Launcher extends AppCompatActivity
             }
         };
 
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     private void fetchUpdateInfo(String url){
@@ -859,7 +862,7 @@ public class Launcher extends AppCompatActivity
                 volleyError.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void fetchPublicIpFromSourceOneVolley(String url) {
@@ -879,7 +882,7 @@ public class Launcher extends AppCompatActivity
                 fetchPublicIpFromSourceTwoVolley(Constants.fetchPublicIpFromSecondSource);
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void fetchPublicIpFromSourceTwoVolley(String url) {
@@ -899,7 +902,7 @@ public class Launcher extends AppCompatActivity
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        Volley.newRequestQueue(this).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void fetchLogLatVolley(final String logLatUrl) {
@@ -924,7 +927,7 @@ public class Launcher extends AppCompatActivity
                 Log.d(TAG, "onErrorResponse: fetchLogLatVolley");
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     class CountDownRunner implements Runnable{
@@ -1154,6 +1157,7 @@ public class Launcher extends AppCompatActivity
 
     public void gridIconsCenter(GridView gridView, int numberOfColumns){
         DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int horizontalSpacing, columnWidth, padding;
         Rect pad = new Rect();
         gridView.getSelector().getPadding(pad);
@@ -1309,10 +1313,11 @@ public class Launcher extends AppCompatActivity
 
         @Override
         protected String doInBackground(String... f_url) {
+            HttpURLConnection c = null;
             try{
                 URL url = new URL(f_url[0]);
 
-                HttpURLConnection c = (HttpURLConnection)url.openConnection();
+                c = (HttpURLConnection)url.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
 
@@ -1321,7 +1326,8 @@ public class Launcher extends AppCompatActivity
                     return "shut";
                 }
 
-                String PATH = Environment.getExternalStorageDirectory()+"/download/";
+                // The app's own folder, where no other app can replace the APK before it is installed.
+                String PATH = getFilesDir()+"/download/";
                 File file = new File(PATH);
                 file.mkdirs();
                 File outputFile = new File(file, "app.apk");
@@ -1329,25 +1335,23 @@ public class Launcher extends AppCompatActivity
                     outputFile.delete();
                 }
 
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                InputStream is = c.getInputStream();
-                long total = 0;
-                downloadedsize = 0;
+                try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = c.getInputStream()) {
+                    long total = 0;
+                    downloadedsize = 0;
 
-                byte[] buffer = new byte[1024];
-                int len1 = 0;
-                while ((len1 = is.read(buffer)) != -1) {
-                    if (isCancelled()){
-                        break;
+                    byte[] buffer = new byte[1024];
+                    int len1 = 0;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        if (isCancelled()){
+                            break;
+                        }
+                        total = total + len1;
+                        downloadedsize+=len1;
+                        String total1 = ""+(int)(total*100/filesize);
+                        publishProgress(total1);
+                        fos.write(buffer, 0, len1);
                     }
-                    total = total + len1;
-                    downloadedsize+=len1;
-                    String total1 = ""+(int)(total*100/filesize);
-                    publishProgress(total1);
-                    fos.write(buffer, 0, len1);
                 }
-                fos.close();
-                is.close();
                 if(isCancelled()==false){
                     if (Build.VERSION.SDK_INT >= 24) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1358,6 +1362,9 @@ public class Launcher extends AppCompatActivity
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }else {
+                        // The installer reads the file itself, so it may read, not write, it.
+                        file.setExecutable(true, false);
+                        outputFile.setReadable(true, false);
                         Uri uri = Uri.fromFile(new File(PATH, "app.apk"));
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -1367,6 +1374,9 @@ public class Launcher extends AppCompatActivity
                 }
                 return PATH;
             }catch (Exception e){
+            } finally {
+                if (c != null)
+                    c.disconnect();
             }
 
             return null;
@@ -1549,6 +1559,7 @@ public class Launcher extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         destroying = true;
+        requestQueue.stop();
         Log.d("Marlo", "in ondestory of home");
 
     }

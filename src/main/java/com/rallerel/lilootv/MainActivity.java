@@ -74,12 +74,15 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
     boolean tabletSize;
 
     /**
-     * Runs 1500 ms after onCreate. While offline it re-posts itself every 1200 ms. Once online it
-     * loads the contact info and either asks for a portal or reuses the saved one.
+     * Runs 1500 ms after onCreate. While offline it re-posts itself every 1200 ms, until the screen
+     * is destroyed. Once online it loads the contact info and either asks for a portal or reuses
+     * the saved one.
      */
     Runnable changeMainScreen = new Runnable() {
         @Override
         public void run() {
+            if (destroying)
+                return;
             boolean connected = isConnectingToInternet(getApplication());
             if (!connected) {
                 Handler handler = new Handler();
@@ -184,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
 
     /**
      * Fills the email and phone fields from the JSON reply. If a key is missing, getString throws
-     * and the fields keep their previous text. Each call creates its own RequestQueue.
+     * and the fields keep their previous text.
      */
     private void getMainScreenInfoVolley(String url) {
         JsonObjectRequest objReq = new JsonObjectRequest(Request.Method.GET, url, null,
@@ -209,8 +212,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
             }
         }
         );
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
-        queue.add(objReq);
+        requestQueue.add(objReq);
     }
 
     Dialog infoDialog;
@@ -218,6 +220,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestQueue = Volley.newRequestQueue(this);
         setContentView(R.layout.activity_main);
         tabletSize = getResources().getBoolean(R.bool.isTablet);
         // Tablets also hide the system UI and action bar. Phones only go full screen and keep the
@@ -570,11 +573,14 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
 
     boolean isConnecting;
     boolean destroying = false;
+    /** The one queue of this screen's requests, stopped when the screen is destroyed. */
+    RequestQueue requestQueue;
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         destroying = true;
+        requestQueue.stop();
     }
 
     @Override
@@ -668,9 +674,10 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
         protected String doInBackground(String... urls) {
             byte[] buffer = new byte[100000];
             String stringResp = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int bytesRead;
                 int total;
@@ -683,11 +690,13 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
                     }
                 }
 
-                conn.disconnect();
                 // Decoded with the platform default charset.
                 stringResp = new String(buffer, 0, total);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null)
+                    conn.disconnect();
             }
             return stringResp;
         }

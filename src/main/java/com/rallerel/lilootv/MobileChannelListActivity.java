@@ -77,14 +77,20 @@ public class MobileChannelListActivity extends Activity implements PinListener {
     Handler reconnectHandler = new Handler();
     /**
      * Restarts whatever channel is current. It is scheduled after 20 s of buffering, 4 s after an
-     * error and 200 ms after a completion without error.
+     * error and 200 ms after a completion without error. While the screen is paused it waits for
+     * onResume.
      */
     Runnable replayRunnable = new Runnable() {
         @Override
         public void run() {
+            if (paused) {
+                replayOnResume = true;
+                return;
+            }
             playChannel(playingChannel);
         }
     };
+    boolean paused, replayOnResume;
 
     String selectedChannelNumber;
 
@@ -1111,7 +1117,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         }
     };
 
-    static boolean destroying;
+    boolean destroying;
     List<DownloadItem> downloads = new ArrayList<DownloadItem>();
     boolean gettingMovieList = false;
     DownloadMovieList currentDownloadTask;
@@ -1653,7 +1659,8 @@ public class MobileChannelListActivity extends Activity implements PinListener {
 
     /**
      * Fetches categories (when cat is null) or a channel page range. Its results go into the
-     * shared lists and currentChannels, then back to the activity on the UI thread.
+     * shared lists and, while its category is the one shown, currentChannels, then back to the
+     * activity on the UI thread.
      */
     class DownloadMovieList extends AsyncTask<String, String, String> {
         MobileChannelListActivity context;
@@ -1714,14 +1721,18 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                         // The initial load always fetches channels of the first category returned,
                         // over the requested page range.
                         Vector<Channel> channelList = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), categories.get(0), start, end);
-                        currentChannels.addAll(channelList);
+                        // The rows shown map to currentChannels, so a page is added only while no
+                        // other category or the favourites have been opened.
+                        if (currentCategory == null && !favoriteClicked)
+                            currentChannels.addAll(channelList);
                         Log.d(TAG, "doInBackground: if " + currentChannels.size());
                         ChannelManager.updateChannelList(channelList);
                         return null;
                     }
                 } else {
                     Vector<Channel> channelList = StalkerProtocol.getChannelsOfCat(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cat, start, end);
-                    currentChannels.addAll(channelList);
+                    if (cat == currentCategory && !favoriteClicked)
+                        currentChannels.addAll(channelList);
                     Log.d(TAG, "doInBackground: else " + currentChannels.size() + " " + cat.getTitle());
                     // Only a category titled "ALL" (in any case) also feeds the global channel
                     // list that backs the "*" category.
@@ -1792,8 +1803,19 @@ public class MobileChannelListActivity extends Activity implements PinListener {
     boolean catsListEmpty = true;
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+        if (replayOnResume) {
+            replayOnResume = false;
+            playChannel(playingChannel);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         try {
             if (videoView != null) {
                 videoView.stopPlayback();
@@ -1944,6 +1966,8 @@ public class MobileChannelListActivity extends Activity implements PinListener {
     }
 
     public class getAllFavChannelsTask extends android.os.AsyncTask<String, String, String> {
+        Vector<Channel> favourites = new Vector<Channel>();
+
         @Override
         protected String doInBackground(String... params) {
 
@@ -1952,14 +1976,8 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                 String mac = StalkerThread.getMac();
                 String url = StalkerThread.getHost();
                 String token = StalkerThread.getAuth();
-                // Clears the cached favourites and then replaces currentChannels entirely with the
-                // server list. The new list is only shown in onPostExecute.
-                ChannelManager.favoriteChannels.clear();
-                currentChannels.clear();
-                currentChannels = StalkerProtocol.getAllFavChannels(mac, url, token);
-
-                ChannelManager.updateFavoriteChannels(currentChannels);
-                Log.d(TAG, "doInBackground: " + currentChannels.size() + " " + ChannelManager.getfavoriteChannels().size());
+                favourites = StalkerProtocol.getAllFavChannels(mac, url, token);
+                Log.d(TAG, "doInBackground: " + favourites.size());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -1970,8 +1988,15 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         @Override
         protected void onPostExecute(String s) {
 
-            // The adapter is built on the UI thread once the background fetch has replaced
-            // currentChannels.
+            // On the UI thread, and only while the favourites are still the list chosen: clears
+            // the cached favourites and then replaces currentChannels entirely with the server
+            // list, and shows it.
+            if (!favoriteClicked)
+                return;
+            ChannelManager.favoriteChannels.clear();
+            currentChannels.clear();
+            currentChannels = favourites;
+            ChannelManager.updateFavoriteChannels(currentChannels);
             customeFavoriteAdapter = new CustomeFavoriteAdapter(MobileChannelListActivity.this, R.layout.text_item44, currentChannels);
             customeFavoriteAdapter.notifyDataSetChanged();
             chanList.setAdapter(customeFavoriteAdapter);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -91,6 +90,8 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	String serialNumber = "";
 	boolean isConnectRead = true;
 	boolean destroying = false;
+	/** The one queue of this screen's requests, stopped when the screen is destroyed. */
+	RequestQueue requestQueue;
 	boolean neverConnected = false ;
 	InputMethodManager imm, immanger, inmanager;
 	AlertDialog dialog, alertDialogIp, alertDialog;
@@ -147,6 +148,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.activity_mainsettings);
 		clickcount = 0 ;
 		fireBaseUpdateButton = (Button) findViewById(R.id.firebase_update_button);
@@ -743,6 +745,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	public void onDestroy() {
 		super.onDestroy();
 		destroying = true;
+		requestQueue.stop();
 	}
 	@Override
 	public void onConnecting(Server server) {
@@ -874,8 +877,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 				Log.d(TAG, "onErrorResponse: in fetchPublicIpFromSourceOneVolley");
 			}
 		});
-		RequestQueue queue = Volley.newRequestQueue(this);
-		queue.add(stringRequest);
+		requestQueue.add(stringRequest);
 	}
 	public static boolean isConnectingToInternet(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
@@ -942,7 +944,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 		try {
 			deleteCache(this);
 			try {
-				String pathD = Environment.getExternalStorageDirectory() + "/download/";
+				String pathD = getFilesDir() + "/download/";
 				File folderpathD = new File(pathD);
 				if (!folderpathD.exists()){
 					folderpathD.mkdirs();
@@ -1068,7 +1070,6 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 				error.printStackTrace();
 			}
 		});
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		requestQueue.add(stringRequest);
 	}
 	@Override
@@ -1105,28 +1106,29 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 												Log.d(TAG, "remote config is fetched.");
 												remoteConfig.activateFetched();
 											}
-										}
-									});
-							String currentVersion = remoteConfig.getString(KEY_CURRENT_VERSION);
-							fireBaseAppUrl = remoteConfig.getString(KEY_UPDATE_URL);
-							if (currentVersion != null && !currentVersion.isEmpty()){
-								if(Float.parseFloat(Constants.softwareVersion) < Float.parseFloat(currentVersion)){
-									fireBaseUpdateButton.setVisibility(View.VISIBLE);
-									fireBaseUpdateButton.setText("UPDATE YOUR APPLICATION");
-									fireBaseUpdateButton.setOnClickListener(new View.OnClickListener() {
-										@Override
-										public void onClick(View view) {
-											if(hasPermissions()){
-												new frontInstallApplication(SettingActivity.this).execute(fireBaseAppUrl);
-											}else {
-												requestFireBaseUpdatePerms();
+											// Read once the fetch has completed and its values are active.
+											String currentVersion = remoteConfig.getString(KEY_CURRENT_VERSION);
+											fireBaseAppUrl = remoteConfig.getString(KEY_UPDATE_URL);
+											if (currentVersion != null && !currentVersion.isEmpty()){
+												if(isNewerVersion(Constants.softwareVersion, currentVersion)){
+													fireBaseUpdateButton.setVisibility(View.VISIBLE);
+													fireBaseUpdateButton.setText("UPDATE YOUR APPLICATION");
+													fireBaseUpdateButton.setOnClickListener(new View.OnClickListener() {
+														@Override
+														public void onClick(View view) {
+															if(hasPermissions()){
+																new frontInstallApplication(SettingActivity.this).execute(fireBaseAppUrl);
+															}else {
+																requestFireBaseUpdatePerms();
+															}
+														}
+													});
+												}else {
+													Toast.makeText(SettingActivity.this, "No latest version available...", Toast.LENGTH_SHORT).show();
+												}
 											}
 										}
 									});
-								}else {
-									Toast.makeText(SettingActivity.this, "No latest version available...", Toast.LENGTH_SHORT).show();
-								}
-							}
 						}
 					});
 					dialog_mac.setOnClickListener(new View.OnClickListener() {
@@ -1146,6 +1148,20 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+	/**
+	 * True when the offered version is above the installed one, compared number by number, so
+	 * 1.10 is above 1.9 and 1.0.1 above 1.0.
+	 */
+	static boolean isNewerVersion(String installed, String offered) {
+		String[] a = installed.split("\\."), b = offered.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y)
+				return y > x;
+		}
+		return false;
 	}
 	public void ChangeUserMac(){
 		try{
@@ -1211,17 +1227,18 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 		@Override
 		protected String doInBackground(String... fileURL) {   // Here you download the Apk file From server using Server Url
 
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(fileURL[0]);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.connect();
 				filesize = urlConnection.getContentLength();
 				if (urlConnection.getContentLength() == -1) {
 					return "shut";
 				} else {
-					// Sdcard path
-					String pathD = Environment.getExternalStorageDirectory() + "/download/";
+					// The app's own folder, where no other app can replace the APK before it is installed.
+					String pathD = getFilesDir() + "/download/";
 					Log.d("app Path", pathD);
 					File folderpathD = new File(pathD);
 					folderpathD.mkdirs();
@@ -1229,28 +1246,27 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 					if (file.exists()) {
 						file.delete();
 					}
-					FileOutputStream fileOutput = new FileOutputStream(file);
-					InputStream inputStream = urlConnection.getInputStream();
-					long totalSize = urlConnection.getContentLength();
-					long downloadedSize = 0;
-					byte[] buffer = new byte[1024];
-					int bufferLength = 0;
-					downloadedsize = 0;
-					while ((bufferLength = inputStream.read(buffer)) != -1) {
+					try (FileOutputStream fileOutput = new FileOutputStream(file);
+						 InputStream inputStream = urlConnection.getInputStream()) {
+						long totalSize = urlConnection.getContentLength();
+						long downloadedSize = 0;
+						byte[] buffer = new byte[1024];
+						int bufferLength = 0;
+						downloadedsize = 0;
+						while ((bufferLength = inputStream.read(buffer)) != -1) {
 
-						if (isCancelled()) {
-							break;
-						} else {
-							downloadedSize += bufferLength;
-							downloadedsize += bufferLength;
-							int progress = (int) ((downloadedSize * 100) / totalSize);
-							publishProgress("" + progress);
-							fileOutput.write(buffer, 0, bufferLength);
+							if (isCancelled()) {
+								break;
+							} else {
+								downloadedSize += bufferLength;
+								downloadedsize += bufferLength;
+								int progress = (int) ((downloadedSize * 100) / totalSize);
+								publishProgress("" + progress);
+								fileOutput.write(buffer, 0, bufferLength);
+							}
+
 						}
-
 					}
-					fileOutput.close();
-					inputStream.close();
 
 					if (!isCancelled()) {
 						if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1262,6 +1278,9 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 							startActivity(install);
 
 						} else {
+							// The installer reads the file itself, so it may read, not write, it.
+							folderpathD.setExecutable(true, false);
+							file.setReadable(true, false);
 							Uri apkUri = Uri.fromFile(new File(pathD, "vodstudio.apk"));
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -1274,6 +1293,9 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 				}
 			} catch (Exception e) {
 				return null;
+			} finally {
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 		@Override

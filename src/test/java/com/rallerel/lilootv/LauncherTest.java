@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public class LauncherTest extends PortalTestBase {
         openHome(MAC);
         assertTrue(until(() -> dialog() != null, 4000));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+        File apk = new File(context.getFilesDir(), "download/app.apk");
         assertTrue(until(() -> apk.length() == 98304, 5000));
         assertTrue(until(() -> shadowOf(home).peekNextStartedActivity() != null, 3000));
         Intent install = shadowOf(home).getNextStartedActivity();
@@ -158,7 +157,7 @@ public class LauncherTest extends PortalTestBase {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(4125, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/app.apk");
+        File apk = new File(context.getFilesDir(), "download/app.apk");
         assertTrue(until(() -> apk.length() == 118000, 5000));
     }
 

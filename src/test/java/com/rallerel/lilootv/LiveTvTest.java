@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,10 +16,16 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.widget.IjkVideoView;
 
 /** Live TV: MobileChannelListActivity against the portal after a login. */
 public class LiveTvTest extends PortalTestBase {
@@ -172,6 +180,65 @@ public class LiveTvTest extends PortalTestBase {
         assertEquals("City News 24", tv.getPlayingChannel().channelName());
         assertTrue(tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(tv.isFullscreen);
+    }
+
+    @Test
+    public void aListOpenedWhileAnotherStillLoadsShowsAndPlaysOnlyItsOwnChannels() throws Exception {
+        portal.accounts.get(MAC).favourites.add("2");
+        openLiveTv(MAC);
+        // Sports, then News before Sports' page has come; then the favourites, then Sports.
+        int[][] clicks = {{3, 2}, {1, 3}};
+        String[] shown = {"1  City News 24", "5  Sport One"};
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch release = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+            clickCategory(clicks[i][0]);
+            clickCategory(clicks[i][1]);
+            release.countDown();
+            assertTrue(until(() -> tv.downloads.isEmpty(), 3000));
+            idle(500);
+            assertEquals(shown[i], row(tv.chanList, 0));
+            clickChannel(0);
+            assertEquals(shown[i].split("  ")[1], tv.currentChannelText.getText().toString());
+        }
+    }
+
+    @Test
+    public void aReplayDueWhileTheScreenIsAwayWaitsUntilItIsBack() throws Exception {
+        openLiveTv(MAC);
+        ActivityController<?> screen = screens.get(screens.size() - 1);
+        clickChannel(0);
+        assertTrue(until(() -> tv.videoView.isPlaying(), 3000));
+        // The player reports an error: the channel is to be played again 4 s later.
+        Field onError = IjkVideoView.class.getDeclaredField("onError");
+        onError.setAccessible(true);
+        ((IMediaPlayer.OnErrorListener) onError.get(tv.videoView)).onError(null, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        screen.pause();
+        idle(5000);
+        assertEquals(1, portal.streamsOpened.size());
+        screen.resume();
+        assertTrue(until(() -> portal.streamsOpened.size() == 2, 3000));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerRefreshesTheEpgOnceLiveTvIsOpenedAgain() throws Exception {
+        openLiveTv(MAC);
+        clickChannel(0);
+        assertTrue(until(() -> tv.getPlayingChannel().epg != null, 3000));
+        Channel playing = tv.getPlayingChannel();
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        open(MobileChannelListActivity.class);
+        idle(1500);
+        ChannelEPG old = playing.epg;
+        old.date = new Date(System.currentTimeMillis() - 6 * 60 * 1000);
+        idle(2000);
+        assertSame(old, playing.epg);
     }
 
     @Test

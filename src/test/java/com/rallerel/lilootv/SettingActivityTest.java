@@ -13,7 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -31,6 +31,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -107,7 +109,7 @@ public class SettingActivityTest extends PortalTestBase {
         assertTrue(until(() -> dialog() instanceof AlertDialog, 3000));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(until(() -> shadowOf(settings).peekNextStartedActivity() != null, 10000));
-        File apk = new File(Environment.getExternalStorageDirectory(), "download/vodstudio.apk");
+        File apk = new File(context.getFilesDir(), "download/vodstudio.apk");
         assertEquals(98304, apk.length());
         Intent install = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -133,7 +135,7 @@ public class SettingActivityTest extends PortalTestBase {
 
         File cached = new File(context.getCacheDir(), "images/a.png");
         File saved = new File(context.getFilesDir(), "ad.png");
-        File download = new File(Environment.getExternalStorageDirectory(), "download");
+        File download = new File(context.getFilesDir(), "download");
         File apk = new File(download, "old.apk");
         File other = new File(download, "notes.txt");
         for (File f : new File[]{cached, saved, apk, other}) {
@@ -295,7 +297,17 @@ public class SettingActivityTest extends PortalTestBase {
         assertNull(dialog());
         menu();
         Dialog hidden = dialog();
-        click(hidden, R.id.dialog_firebase);
+        // The versions are compared number by number: 1.9.1 is below 1.10, and 1.10 above 1.9.
+        PackageInfo app = shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName());
+        File offer = File.createTempFile("remote-config", ".properties");
+        FirebaseRemoteConfig.FILE = offer.getPath();
+        for (String[] versions : new String[][]{{"1.10", "1.9.1"}, {"1.9", "1.10"}}) {
+            app.versionName = versions[0];
+            Files.write(offer.toPath(), ("force_update_current_version=" + versions[1]).getBytes());
+            click(hidden, R.id.dialog_firebase);
+        }
+        assertEquals("No latest version available...", toast());
+        FirebaseRemoteConfig.FILE = "stubs/remote-config.properties";
         assertEquals(View.VISIBLE, settings.fireBaseUpdateButton.getVisibility());
         assertEquals("UPDATE YOUR APPLICATION", settings.fireBaseUpdateButton.getText().toString());
 
