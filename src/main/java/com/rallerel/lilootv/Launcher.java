@@ -306,7 +306,7 @@ public class Launcher extends AppCompatActivity
         messageTextOnly = (TextView) findViewById(R.id.message_text_only);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hideActionBar(Launcher.this);
         }
         // Get screen size.
@@ -412,7 +412,7 @@ public class Launcher extends AppCompatActivity
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 hideActionBar(Launcher.this);
                             }
                         }
@@ -578,7 +578,7 @@ public class Launcher extends AppCompatActivity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestUpdatePerms() {
         String[] permissions = new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -589,7 +589,7 @@ public class Launcher extends AppCompatActivity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestAppsPerms() {
         String[] permissions = new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -600,7 +600,7 @@ public class Launcher extends AppCompatActivity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestYoutubePerms() {
         String[] permissions = new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -611,7 +611,7 @@ public class Launcher extends AppCompatActivity
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestVodStuPerms() {
         String[] permissions = new String[]{
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -650,7 +650,7 @@ public class Launcher extends AppCompatActivity
                 frontinstall = new frontInstallApplication(Launcher.this);
                 frontinstall.execute(updateApkUrl);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
@@ -662,7 +662,7 @@ public class Launcher extends AppCompatActivity
                 frontinstall = new frontInstallApplication(Launcher.this);
                 frontinstall.execute(Constants.vodStudioApkUrl);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
@@ -674,7 +674,7 @@ public class Launcher extends AppCompatActivity
                 frontinstall = new frontInstallApplication(Launcher.this);
                 frontinstall.execute(Constants.youtubeApkUrl);
             } else {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "Oops you just denied the permission", Toast.LENGTH_SHORT).show();
                     }
@@ -814,7 +814,7 @@ public class Launcher extends AppCompatActivity
                         updateApkUrl = object.getString("file");
 
                         AlertDialog.Builder builder;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             builder = new AlertDialog.Builder(Launcher.this, R.style.MyAlertDialogStyle);
                         } else {
                             builder = new AlertDialog.Builder(Launcher.this);
@@ -956,7 +956,7 @@ public class Launcher extends AppCompatActivity
     }
 
     public void displayWeather(Context context){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 String lat = Constants.latitude;
                 String lon = Constants.longitude;
@@ -1353,7 +1353,7 @@ public class Launcher extends AppCompatActivity
                     }
                 }
                 if(isCancelled()==false){
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         File outputFile1 = new File(PATH + "app.apk");
                         Uri apkUri = FileProvider.getUriForFile(Launcher.this, "com.rallerel.lilootv.provider", outputFile1);
@@ -1571,7 +1571,7 @@ public class Launcher extends AppCompatActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hideActionBar(Launcher.this);
         }
     }

@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
             if (actionBar != null) {
                 actionBar.hide();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Launcher.hideActionBar(MainActivity.this);
             }
         } else {
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
         if (requestCode == 111) {
             new StalkerClient(this, this).start();
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Launcher.hideActionBar(MainActivity.this);
         }
     }

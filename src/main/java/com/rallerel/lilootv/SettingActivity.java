@@ -1027,7 +1027,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 								final JSONObject dataObject = new JSONObject(response);
 								updateApkUrl = dataObject.getString("file");
 								AlertDialog.Builder builder = null;
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									builder = new AlertDialog.Builder(SettingActivity.this, R.style.MyAlertDialogStyle);
 								} else {
 									builder = new AlertDialog.Builder(SettingActivity.this);
