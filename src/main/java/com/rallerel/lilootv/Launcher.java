@@ -504,8 +504,7 @@ public class Launcher extends AppCompatActivity
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
-        ResolveInfo info = new ResolveInfo();
-        info = findApp(pkgAppsList, packageName);
+        ResolveInfo info = findApp(pkgAppsList, packageName);
         if (info != null) {
             Log.d("Marlo", "app package name is: " + info.toString());
 
@@ -558,8 +557,7 @@ public class Launcher extends AppCompatActivity
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> pkgAppsList = getPackageManager().queryIntentActivities(mainIntent, 0);
-        ResolveInfo info = new ResolveInfo();
-        info = findApp(pkgAppsList, packageName);
+        ResolveInfo info = findApp(pkgAppsList, packageName);
         if (info != null) {
             Log.d("Marlo", "app package name is: " + info.toString());
 
@@ -913,7 +911,6 @@ public class Launcher extends AppCompatActivity
                     Constants.latitude = response.getString("lat");
                     Constants.longitude = response.getString("lon");
                     CountDownRunner countDownRunner = new CountDownRunner();
-                    myThread = null;
                     myThread = new Thread(countDownRunner);
                     myThread.start();
                 } catch(Exception e){
@@ -1081,7 +1078,7 @@ public class Launcher extends AppCompatActivity
     }
 
     private ResolveInfo findApp(List<ResolveInfo> apps, String pkgName){
-        ResolveInfo info = new ResolveInfo();
+        ResolveInfo info;
         for (int i = 0; i < apps.size(); i++){
             info = apps.get(i);
             if (info.activityInfo.packageName.startsWith(pkgName))
@@ -1091,7 +1088,7 @@ public class Launcher extends AppCompatActivity
     }
 
     private ResolveInfo findThirdPartyApp(List<ResolveInfo> apps, String pkgName){
-        ResolveInfo info = new ResolveInfo();
+        ResolveInfo info;
         for (int i = 0; i < apps.size(); i++){
             info = apps.get(i);
             if (info.activityInfo.packageName.startsWith(pkgName))

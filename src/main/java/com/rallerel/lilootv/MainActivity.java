@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
             try {
                 // A reply starting with "<!DOCTYPE" is taken as an HTML page rather than a
                 // message.
-                if (tr != null && !tr.isEmpty() && !tr.toString().startsWith("<!DOCTYPE")) {
+                if (tr != null && !tr.isEmpty() && !tr.startsWith("<!DOCTYPE")) {
                     if (!tr.isEmpty()) {
                         String output = tr.trim();
                         // Drops the first and last character after trimming, e.g. "\"Call us\""

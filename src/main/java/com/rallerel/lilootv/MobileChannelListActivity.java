@@ -654,15 +654,14 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                         return;
                     }
                     Log.d("Bala", "ijkVideoView Starts ");
-                    Channel tempCh = currentChannels.get(i);
                     // Censored channels need the PIN until it has been entered once in this
                     // category. The index is kept so onApplyPin can play the same row.
-                    if (tempCh.isCensored() && authenticateAdult) {
+                    if (ch.isCensored() && authenticateAdult) {
                         clickedChannelIndex = i;
                         PinDialog pin = new PinDialog(MobileChannelListActivity.this, MobileChannelListActivity.this);
                         pin.show();
                     } else {
-                        playChannel(tempCh);
+                        playChannel(ch);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1582,7 +1581,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         public long getItemId(int position) {
             lastId = position;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                Channel movie = (Channel) getItem(lastId);
+                getItem(lastId);
             }
             return position;
         }
@@ -1603,7 +1602,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                     downloadMovieList(cat, position / cat.getMaxPageItems(), (position / cat.getMaxPageItems()) + 1);
                     tv.setText("Loading...");
                 } else {
-                    Channel ch = (Channel) ChannelManager.getChannelList().get(position);
+                    Channel ch = ChannelManager.getChannelList().get(position);
                     tv.setText(ch.channelNumber() + "  " + ch.channelName());
 
                     try {
@@ -1629,7 +1628,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                     downloadMovieList(cat, position / cat.getMaxPageItems(), (position / cat.getMaxPageItems()) + 1);
                     tv.setText("Loading...");
                 } else {
-                    Channel ch = (Channel) cat.getChannels().get(position);
+                    Channel ch = cat.getChannels().get(position);
                     tv.setText(ch.channelNumber() + "  " + ch.channelName());
 
                     try {

@@ -772,23 +772,20 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	}
 	private void requestFireBaseUpdatePerms(){
 		String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE"};
-		int permsRequestCode1 = FIREBASE_UPDATE_REQUEST_CODE ;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			requestPermissions(perms, permsRequestCode1);
+			requestPermissions(perms, FIREBASE_UPDATE_REQUEST_CODE);
 		}
 	}
 	private void requestUpdatePerms(){
 		String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE"};
-		int permsRequestCode1 = UPDATE_REQUEST_CODE ;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			requestPermissions(perms, permsRequestCode1);
+			requestPermissions(perms, UPDATE_REQUEST_CODE);
 		}
 	}
 	private void requestAppsPerms(){
 		String[] perms = { "android.permission.WRITE_EXTERNAL_STORAGE" };
-		int permsRequestCode1 = APPS_REQUEST_CODE ;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-			requestPermissions(perms, permsRequestCode1);
+			requestPermissions(perms, APPS_REQUEST_CODE);
 		}
 	}
 	private boolean hasPermissions(){
@@ -837,7 +834,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 					@Override
 					public void onResponse(String response) {
 						try{
-							if (response == null || response.isEmpty() || response.toString().startsWith("<!DOCTYPE")){
+							if (response == null || response.isEmpty() || response.startsWith("<!DOCTYPE")){
 								Toast.makeText(SettingActivity.this,"No Result Found...",Toast.LENGTH_SHORT).show();
 							}else {
 								if (!response.isEmpty()) {
@@ -954,7 +951,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 					if(files!=null) {
 						for (int i = 0; i < files.length; i++)
 						{
-							if(files[i].getName().endsWith("."+"apk"))
+							if(files[i].getName().endsWith(".apk"))
 								files[i].delete();
 						}
 					}
