@@ -1110,27 +1110,27 @@ public class Launcher extends AppCompatActivity
     }
 
     void loadMovies(){
-        Intent abc = new Intent(Launcher.this, MoviesActivity.class);
-        startActivityForResult(abc, 0);
+        Intent intent = new Intent(Launcher.this, MoviesActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     void loadSeries(){
-        Intent abc = new Intent(Launcher.this, TvSeriesActivity.class);
-        startActivityForResult(abc, 0);
+        Intent intent = new Intent(Launcher.this, TvSeriesActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     void loadChannels(){
         String streamLayout = getSharedPreferences("Preferences", MODE_PRIVATE).getString("tvstyleis", "p2pstyle");
         if (streamLayout.equals("p2pstyle")){
-            Intent abc = new Intent(Launcher.this, MobileChannelListActivity.class);
-            abc.putExtra("lastPlay", "");
-            startActivityForResult(abc, 0);
+            Intent intent = new Intent(Launcher.this, MobileChannelListActivity.class);
+            intent.putExtra("lastPlay", "");
+            startActivityForResult(intent, 0);
         }
 
         if (streamLayout.equals("gridstyle")){
-            Intent abc = new Intent(Launcher.this, MobileChannelListActivity.class);
-            abc.putExtra("lastPlay", "");
-            startActivityForResult(abc, 0);
+            Intent intent = new Intent(Launcher.this, MobileChannelListActivity.class);
+            intent.putExtra("lastPlay", "");
+            startActivityForResult(intent, 0);
         }
     }
 
@@ -1453,11 +1453,11 @@ public class Launcher extends AppCompatActivity
         return super.onKeyUp(keyCode, event);
     }
 
-    public static void setBlockedMessage(String homeX) {
-        blockedMessage = homeX;
+    public static void setBlockedMessage(String message) {
+        blockedMessage = message;
     }
 
-    public static void setInfoMessage(String homeX){infoMessage = homeX;}
+    public static void setInfoMessage(String message){infoMessage = message;}
 
     public static void setErrorMessage(String errorMsg) {errorMessage = errorMsg;}
 

@@ -51,10 +51,10 @@ import org.json.JSONObject;
  */
 public class MainActivity extends AppCompatActivity implements ServerConnectListener, StalkerThreadListener {
 
-    public static final String PORTLAL_PREF = "Preferences";
+    public static final String PORTAL_PREF = "Preferences";
     private static final String BOOT_PREF = "bootpref";
     private static final String BOOT_PREF_NAME = "bootstring";
-    public static final String PORTLAL_PREF_NAME_IS = "portalis";
+    public static final String PORTAL_PREF_NAME_IS = "portalis";
     private static final String TAG = "MainActivity";
     /**
      * Both stay empty if no MAC address can be read in onCreate.
@@ -90,8 +90,8 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
             }
             if (connected) {
                 getMainScreenInfoVolley(Constants.notifyInfoUrl);
-                SharedPreferences sharedPreferences = getSharedPreferences(PORTLAL_PREF, Context.MODE_PRIVATE);
-                String portalIs = sharedPreferences.getString(PORTLAL_PREF_NAME_IS, "");
+                SharedPreferences sharedPreferences = getSharedPreferences(PORTAL_PREF, Context.MODE_PRIVATE);
+                String portalIs = sharedPreferences.getString(PORTAL_PREF_NAME_IS, "");
                 // An empty value means no portal has been chosen yet, for example on first launch
                 // or after the dialog was cancelled.
                 if (portalIs.isEmpty()) {
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
 
     /**
      * Dialog with two checkboxes that act as an exclusive choice of portal. The choice is saved
-     * under PORTLAL_PREF_NAME_IS.
+     * under PORTAL_PREF_NAME_IS.
      */
     private void changePortal() {
         try {
@@ -159,17 +159,17 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
                         Toast.makeText(MainActivity.this,"Please choose an option.",Toast.LENGTH_SHORT).show();
                     }else {
                         if (p1Box.isChecked()) {
-                            SharedPreferences sharedPreferences = getSharedPreferences(PORTLAL_PREF, Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = getSharedPreferences(PORTAL_PREF, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString(PORTLAL_PREF_NAME_IS, Constants.HOPTOServerName);
+                            editor.putString(PORTAL_PREF_NAME_IS, Constants.HOPTOServerName);
                             // commit() writes synchronously, so the choice is on disk before the
                             // connection starts.
                             editor.commit();
                             Constants.connectedServerName = Constants.HOPTOServerName;
                         } else {
-                            SharedPreferences sharedPreferences = getSharedPreferences(PORTLAL_PREF, Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = getSharedPreferences(PORTAL_PREF, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString(PORTLAL_PREF_NAME_IS, Constants.UAEServerName);
+                            editor.putString(PORTAL_PREF_NAME_IS, Constants.UAEServerName);
                             editor.commit();
                             Constants.connectedServerName = Constants.UAEServerName;
                         }
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
             bootSharePrefEdit.putString(BOOT_PREF_NAME, "good");
             bootSharePrefEdit.commit();
 
-            SharedPreferences tvStyleSharePref = getSharedPreferences(PORTLAL_PREF, Context.MODE_PRIVATE);
+            SharedPreferences tvStyleSharePref = getSharedPreferences(PORTAL_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor tvStyleEditor = tvStyleSharePref.edit();
             tvStyleEditor.putString("tvstyleis", "p2pstyle");
             tvStyleEditor.commit();
@@ -368,8 +368,8 @@ public class MainActivity extends AppCompatActivity implements ServerConnectList
      * Returns true if any network reports CONNECTED. Returns false when the service is missing or
      * no network is connected.
      */
-    public static boolean isConnectingToInternet(Context _context) {
-        ConnectivityManager connectivity = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static boolean isConnectingToInternet(Context context) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivity != null) {
             NetworkInfo[] info = connectivity.getAllNetworkInfo();
             if (info != null) {

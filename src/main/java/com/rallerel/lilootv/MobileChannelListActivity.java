@@ -312,7 +312,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         // timeout. Returning true consumes the whole gesture.
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View event, MotionEvent motionEvent) {
+            public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (!isFullscreen)
                     enterFullscreen();
                 else {
@@ -415,8 +415,8 @@ public class MobileChannelListActivity extends Activity implements PinListener {
             public void onPrepared(IMediaPlayer iMediaPlayer) {
                 iMediaPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                        switch (i) {
+                    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                        switch (what) {
                             // Starts a 20 s watchdog. If playback has not resumed by then,
                             // replayRunnable restarts the current channel.
                             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
@@ -443,7 +443,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                                 });
                                 break;
                         }
-                        Log.d("CHANNEL", "\n\n========= onInfo what=" + i + " extra=" + i1);
+                        Log.d("CHANNEL", "\n\n========= onInfo what=" + what + " extra=" + extra);
 
                         return false;
                     }
@@ -452,7 +452,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Marks the error so onCompletion does not schedule a second replay, since this
                 // handler already schedules one after 4 s. playChannel clears the flag for the
                 // next stream.
@@ -467,7 +467,7 @@ public class MobileChannelListActivity extends Activity implements PinListener {
                         }
                     }, 2000);
                 }
-                Log.d("CHANNEL", "\n\n========= onError what=" + i + " extra=" + i1);
+                Log.d("CHANNEL", "\n\n========= onError what=" + what + " extra=" + extra);
 
                 MobileChannelListActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -1906,19 +1906,19 @@ public class MobileChannelListActivity extends Activity implements PinListener {
      */
     class FetchShortEpgRunnable implements Runnable {
         MobileChannelListActivity context;
-        String cmd;
+        String channelId;
         Channel ch;
         ChannelEPG epg;
 
-        public FetchShortEpgRunnable(MobileChannelListActivity con, String cmd, Channel ch) {
+        public FetchShortEpgRunnable(MobileChannelListActivity con, String channelId, Channel ch) {
             context = con;
-            this.cmd = cmd;
+            this.channelId = channelId;
             this.ch = ch;
         }
 
         @Override
         public void run() {
-            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), cmd);
+            epg = StalkerProtocol.getShortEpg(StalkerThread.getMac(), StalkerThread.getHost(), StalkerThread.getAuth(), channelId);
             if (epg == null)
                 return;
             // Caches the fetched data on the channel so the next playChannel within five minutes

@@ -15,7 +15,7 @@ public class NetworkUtility {
      */
     public static String[] getMacAddresses(Context context) {
         Vector<String> macs = new Vector<String>();
-        String saved = context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).getString("uniquemacidis", "");
+        String saved = context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).getString("uniquemacidis", "");
         if (!saved.isEmpty())
             macs.add(saved);
         try {

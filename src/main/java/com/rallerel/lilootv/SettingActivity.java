@@ -603,16 +603,16 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	}
     private void parentalControl() {
 		try{
-			final Dialog i = new Dialog(this);
+			final Dialog passwordDialog = new Dialog(this);
 			LayoutInflater inflater = getLayoutInflater();
 			View convertView = inflater.inflate(R.layout.custom_change_pass, null);
 			final EditText parentPassET = (EditText) convertView.findViewById(R.id.parent_pass_et);
 			final EditText newPassET = (EditText) convertView.findViewById(R.id.new_pass_et);
 			Button button = (Button) convertView.findViewById(R.id.req_send_button);
-			i.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			i.setContentView(convertView);
+			passwordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			passwordDialog.setContentView(convertView);
 			try {
-				i.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+				passwordDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -624,8 +624,8 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 					}else {
 						if (parentPassET.getText().toString().equals(Constants.parentPassword)){
 							new sendParentPassInfoTask().execute(parentPassET.getText().toString().trim(), newPassET.getText().toString().trim(), newPassET.getText().toString().trim());
-							if (i.isShowing()){
-								i.dismiss();
+							if (passwordDialog.isShowing()){
+								passwordDialog.dismiss();
 							}
 						}else {
 							Toast.makeText(SettingActivity.this, "Please enter correct parent password", Toast.LENGTH_LONG).show();
@@ -633,7 +633,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 					}
 				}
 			});
-			i.show();
+			passwordDialog.show();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -646,8 +646,8 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 			infoDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 			final CheckBox autostart = (CheckBox) infoDialog.findViewById(R.id.autostart_checkbox);
 			SharedPreferences readPref =  getSharedPreferences(BOOT_SHARED_PREF_FILE, MODE_PRIVATE);
-			String Bootstart = readPref.getString(BOOT_SHARED_PREF_KEY, BOOT_SHARED_PREF_NO);
-			if (Bootstart.equals(BOOT_SHARED_PREF_YES)){
+			String bootStart = readPref.getString(BOOT_SHARED_PREF_KEY, BOOT_SHARED_PREF_NO);
+			if (bootStart.equals(BOOT_SHARED_PREF_YES)){
 				autostart.setChecked(true);
 			}else {
 				autostart.setChecked(false);
@@ -1162,35 +1162,35 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 	}
 	public void ChangeUserMac(){
 		try{
-			final Dialog i = new Dialog(this);
+			final Dialog macDialog = new Dialog(this);
 			LayoutInflater inflater = getLayoutInflater();
 			View convertView = inflater.inflate(R.layout.custom_change_mac, null);
-			final EditText subjectET = (EditText) convertView.findViewById(R.id.mac_et);
+			final EditText macET = (EditText) convertView.findViewById(R.id.mac_et);
 			Button button = (Button) convertView.findViewById(R.id.req_send_button);
-			i.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			i.setContentView(convertView);
+			macDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			macDialog.setContentView(convertView);
 			try {
-				i.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+				macDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 			}catch (Exception e){
 				e.printStackTrace();
 			}
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if ((subjectET.getText().toString().equals("")) || (subjectET.getText().toString().isEmpty())){
+					if ((macET.getText().toString().equals("")) || (macET.getText().toString().isEmpty())){
 						Toast.makeText(SettingActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
 					}else {
 						SharedPreferences.Editor editor =  getSharedPreferences(Tv_Style_Pref, MODE_PRIVATE).edit();
-						editor.putString("uniquemacidis", subjectET.getText().toString().trim());
+						editor.putString("uniquemacidis", macET.getText().toString().trim());
 						editor.commit();
 						Toast.makeText(SettingActivity.this, "Mac Successfully changed", Toast.LENGTH_SHORT).show();
-						if (i.isShowing()){
-							i.dismiss();
+						if (macDialog.isShowing()){
+							macDialog.dismiss();
 						}
 					}
 				}
 			});
-			i.show();
+			macDialog.show();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -1316,7 +1316,7 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 
 
 		@Override
-		protected void onPostExecute(String imagePath) {
+		protected void onPostExecute(String downloadPath) {
 			try{
 				if(dialog.isShowing()){
 					dialog.dismiss();
@@ -1324,8 +1324,8 @@ public class SettingActivity extends AppCompatActivity implements ServerConnectL
 			}catch (Exception e){
 				Log.d("Bala", "Exception in on post execute . " + e.getLocalizedMessage());
 			}
-			if (imagePath != null && !imagePath.equalsIgnoreCase("null") && !imagePath.isEmpty()) {
-				if (imagePath != null && imagePath.equals("shut")) {
+			if (downloadPath != null && !downloadPath.equalsIgnoreCase("null") && !downloadPath.isEmpty()) {
+				if (downloadPath != null && downloadPath.equals("shut")) {
 					Toast.makeText(icont, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 				}
 			} else {

@@ -20,14 +20,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends PortalTestBase {
 
     MainActivity startApp(String mac) throws InterruptedException {
-        context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).edit().putString("uniquemacidis", mac).commit();
+        context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).edit().putString("uniquemacidis", mac).commit();
         MainActivity main = launch(MainActivity.class, null).get();
         assertTrue(until(() -> dialog() != null, 5000));
         return main;
     }
 
     String savedPortal() {
-        return context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).getString(MainActivity.PORTLAL_PREF_NAME_IS, "");
+        return context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).getString(MainActivity.PORTAL_PREF_NAME_IS, "");
     }
 
     static String message() {
@@ -39,7 +39,7 @@ public class MainActivityTest extends PortalTestBase {
     public void choosingAPortalLogsInAndOpensTheHomeScreen() throws Exception {
         MainActivity main = startApp(MAC);
         assertEquals("setyes", context.getSharedPreferences(SettingActivity.BOOT_SHARED_PREF_FILE, Context.MODE_PRIVATE).getString(SettingActivity.BOOT_SHARED_PREF_KEY, ""));
-        assertEquals("p2pstyle", context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).getString("tvstyleis", ""));
+        assertEquals("p2pstyle", context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).getString("tvstyleis", ""));
         assertEquals(MAC, ((TextView) main.findViewById(R.id.dev_id)).getText().toString());
         assertTrue(until(() -> ((TextView) main.findViewById(R.id.email_con)).getText().length() > 0, 3000));
         Dialog portals = dialog();
@@ -61,8 +61,8 @@ public class MainActivityTest extends PortalTestBase {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void aSavedPortalIsUsedWithoutAskingOnATablet() throws Exception {
-        context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).edit()
-                .putString(MainActivity.PORTLAL_PREF_NAME_IS, Constants.HOPTOServerName).putString("uniquemacidis", MAC).commit();
+        context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).edit()
+                .putString(MainActivity.PORTAL_PREF_NAME_IS, Constants.HOPTOServerName).putString("uniquemacidis", MAC).commit();
         MainActivity main = launch(MainActivity.class, null).get();
         assertTrue(until(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 4000));
         assertNull(dialog());

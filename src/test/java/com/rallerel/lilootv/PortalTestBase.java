@@ -127,8 +127,8 @@ public abstract class PortalTestBase {
 
     /** Logs in as the device with this MAC, as StalkerClient does after the portal page. */
     void login(String mac) {
-        context.getSharedPreferences(MainActivity.PORTLAL_PREF, Context.MODE_PRIVATE).edit()
-                .putString("uniquemacidis", mac).putString(MainActivity.PORTLAL_PREF_NAME_IS, Constants.HOPTOServerName).commit();
+        context.getSharedPreferences(MainActivity.PORTAL_PREF, Context.MODE_PRIVATE).edit()
+                .putString("uniquemacidis", mac).putString(MainActivity.PORTAL_PREF_NAME_IS, Constants.HOPTOServerName).commit();
         Constants.connectedServerName = Constants.HOPTOServerName;
         StalkerThread.setServer(new Server(1, Constants.HOPTOServerName, mac));
         new StalkerClient(context, connecting -> { }).run();
