@@ -1169,7 +1169,7 @@ public class Launcher extends AppCompatActivity
         } else {
             gridWidth = (numCols * columnWidth) + ((numCols - 1) * horizontalSpacing) + paddingSize;
         }
-        int extraWidth = (int) (displayMetrics.widthPixels - gridWidth);
+        int extraWidth = displayMetrics.widthPixels - gridWidth;
         int verticalSpacing = horizontalSpacing;
         gridView.setColumnWidth(columnWidth);
         gridView.setVerticalSpacing(verticalSpacing);
